@@ -58,12 +58,9 @@ final class CardPlatform {
         }
         byte[] own = new byte[8];
         RANDOM.nextBytes(own);
-        byte[] random0 = Conversion.HexString2Bytes(f[4]);
-        byte[] data = new byte[random0.length + own.length];
-        System.arraycopy(random0, 0, data, 0, random0.length);
-        System.arraycopy(own, 0, data, random0.length, own.length);
-        String keys = ReadCard.Bytes2HexString(CardKeys.cryptogram(CardKeys.PLATFORM, f[3], data, 8))
-                + ReadCard.Bytes2HexString(own) + "|";
+        String ownHex = ReadCard.Bytes2HexString(own);
+        byte[] data = Conversion.HexString2Bytes(f[4] + ownHex);
+        String keys = ReadCard.Bytes2HexString(CardKeys.cryptogram(CardKeys.PLATFORM, f[3], data, 8)) + ownHex + "|";
         if (third) {
             byte[] external = CardKeys.cryptogram(CardKeys.PLATFORM, f[3], Conversion.HexString2Bytes(f[6]), 16);
             keys += ReadCard.Bytes2HexString(external) + "|";

@@ -71,11 +71,8 @@ public class ShadowTSCISCONFIG {
     /** EXTERNAL AUTHENTICATE with the key index; the cryptogram's two halves come as hex text. */
     @Implementation
     protected static byte[] EXTERNALAUTHEx(byte[] data, byte[] result, int keyIndex) {
-        byte[] first = hex(data);
-        byte[] second = hex(result);
-        byte[] cryptogram = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, cryptogram, first.length, second.length);
-        return command(0x82, 0x00, keyIndex, cryptogram);
+        String cryptogram = new String(data, StandardCharsets.US_ASCII) + new String(result, StandardCharsets.US_ASCII);
+        return command(0x82, 0x00, keyIndex, Conversion.HexString2Bytes(cryptogram));
     }
 
     /** GET RESPONSE for length bytes. */

@@ -204,14 +204,16 @@ public class ReadCard {
         iRet = iInitParms(url,platformIdj);
         strOut = "iInitParms：" + iRet + "。错误信息：" + getErr();
         Log.d("ReadCard", "iInitParms strOut: " + strOut);
+        if (iRet != 0)
+            return iRet;
         //---------第二步 读卡-------------------
         iRet = iReadCardBas(tag, iType, SceneCode);
         strOut = "iReadCardBas：" + iRet + "。错误信息：" + getErr();
         Log.d("ReadCard", "iReadCardBas 22 strOut: " + strOut);
         Log.d("ReadCard", "iReadCardBas 33 strOut: " + ReadCard.getOut());
 
-        // Only a card read failure stops the sequence. The three upload calls below run only after
-        // a successful read.
+        // A platform initialisation or card read failure stops the sequence. The three upload calls
+        // below run only after a successful read.
         if (iRet != 0)
             return iRet;
 
@@ -244,8 +246,9 @@ public class ReadCard {
         Log.d("ReadCard", "iCheckESSCard 33 strOut: " + ReadCard.getOut());
         TSCISCONFIG.TSLOG_NORMAL("iBusinessReflux end");
         Log.d("ReadCard", "=============2============");
-        // The result is that of iReadCardBas alone. The codes from the three upload calls are
-        // logged but not returned, and getOut/getErr now hold the last upload's info.
+        // The result is that of iReadCardBas (or of iInitParms, when it fails). The codes from the
+        // three upload calls are logged but not returned, and getOut/getErr now hold the last
+        // upload's info.
         return iRet;
 
     }

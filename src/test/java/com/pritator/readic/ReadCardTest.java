@@ -98,6 +98,10 @@ public class ReadCardTest {
     public void readCardInfoReadsAndUploads() {
         assertEquals(0, readCard.ReadCardInfo(Example.card(3, CODE).putOnTag()));
         assertTrue(ReadCard.getOut().startsWith("0000003 accepted"));
+
+        ShadowBuild.setSerial("SN|0001");
+        assertNotEquals(0, readCard.ReadCardInfo(Example.card(3, CODE).putOnTag()));
+        assertTrue(ReadCard.getErr().startsWith("registration refused"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ShadowTSCISCONFIG {
         return command(0xA4, 0x04, 0x00, SSSE_AID);
     }
 
-    /** READ RECORD of the record in the file given as sfi << 3, as the callers pass it. */
+    /** READ RECORD of the record in the file given as sfi << 3. */
     @Implementation
     protected static byte[] READRECORD(int record, int sfiBits) {
         return new byte[]{0x00, (byte) 0xB2, (byte) record, (byte) (sfiBits | 0x04), 0x00};

@@ -37,7 +37,7 @@ public class TSCISCONFIG {
 
     public static native byte[] SSSEFID(int sfi);
 
-    public static native byte[] READRECORD(int sfi, int recordNo);
+    public static native byte[] READRECORD(int recordNo, int sfi);
 
     public static native byte[] UPDATERECORD(int sfi, int recordNo, int len, byte[] data);
 
@@ -67,7 +67,7 @@ public class TSCISCONFIG {
 
     public static native IccCardBean GetBeanInfo(byte[] data, int length, IccCardBean cardBean);
 
-    public static native IccCardBean GetReadEF0506Result(byte[] data, int type, int length, IccCardBean cardBean);
+    public static native IccCardBean GetReadEF0506Result(byte[] data, int length, int type, IccCardBean cardBean);
 
     public static native IccCardBean GetCalAuthCodeResult(byte[] data, int datalength, int length, IccCardBean cardBean);
 

@@ -218,7 +218,6 @@ public class ReadCard {
             return iRet;
 
         //1.身份证信息回流
-        IccCardBean retBean = new IccCardBean();
         String strSFZ = "张三|男|汉|20250827|广东省广州市天河区示例路1号|44000020200101|茂名市公安局|2024.04.17|2044.04.17|";
         Log.d("ReadCard", "strSFZ:" + strSFZ);
         int iret2 = iReadCertInfoReflux(strSFZ);
@@ -399,7 +398,6 @@ public class ReadCard {
             iGetSN();
             IccCardBean retBean = new IccCardBean();
             byte[] bRcv = null;
-            byte rfcNad = 0;
             int iRet = -1;
             m_strErr = "";
 
@@ -432,7 +430,7 @@ public class ReadCard {
             }
 
             // 03. 获取卡识别码
-            bRcv = isoDep.transceive(TSCISCONFIG.READRECORD(1, (byte) 0x28));
+            bRcv = isoDep.transceive(TSCISCONFIG.READRECORD(1, 0x28));
             if ((bRcv == null) || (bRcv.length < 2)) {
                 iRet = -13;
                 TSCISCONFIG.TSLOG_ERROR("iReadCardBas_HSM_Step1Ex end, ICCReaderAPDU[READRECORD(1)] fail");
@@ -461,7 +459,7 @@ public class ReadCard {
                 }
             }
             //04. 读取卡版本记录
-            bRcv = isoDep.transceive(TSCISCONFIG.READRECORD(3, (byte) 0x28));
+            bRcv = isoDep.transceive(TSCISCONFIG.READRECORD(3, 0x28));
             if ((bRcv == null) || (bRcv.length < 2)) {
                 iRet = -13;
                 TSCISCONFIG.TSLOG_ERROR("iReadCardBas_HSM_Step1Ex end, ICCReaderAPDU[READRECORD(3)] fail");
@@ -669,7 +667,7 @@ public class ReadCard {
                 // Every version except 1 also reads record 0x4E, which is appended to the name.
                 if (m_cardVer != 1) {
                     //会有姓名拓展
-                    bRcv = isoDep.transceive(TSCISCONFIG.READRECORD(0x4E, (byte) 0x30));
+                    bRcv = isoDep.transceive(TSCISCONFIG.READRECORD(0x4E, 0x30));
                     if ((bRcv == null) || (bRcv.length < 2)) {
                         TSCISCONFIG.TSLOG_ERROR("iReadCardBas_HSM_Step2_Rf end, ICCReaderAPDU[READRECORD(4E)] fail");
                         m_strErr = "POS底层指令交互出错";

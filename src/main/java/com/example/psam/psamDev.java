@@ -34,17 +34,17 @@ public class psamDev {
     }
 
     public byte[] psam_apdu(int psamSlot,byte[] apdu, int apduLen) {
-        byte[] atr = new byte[128];
+        byte[] response = new byte[128];
         int dataLength;
         // The response is trimmed to dataLength bytes. A length of zero or less gives null.
-        dataLength = mApi.psam_apdu(psamSlot, apdu, apduLen, atr);
+        dataLength = mApi.psam_apdu(psamSlot, apdu, apduLen, response);
 
         if(dataLength <= 0){
             Log.e(TAG, "apdu commond send failed");
             return null;
         }else{
             byte[] res = new byte[dataLength];
-            System.arraycopy(atr, 0, res, 0, dataLength);
+            System.arraycopy(response, 0, res, 0, dataLength);
             return res;
         }
     }

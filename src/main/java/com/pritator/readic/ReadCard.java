@@ -157,13 +157,13 @@ public class ReadCard {
         if (state == 0 || state == 1) {
             try {
 
-                FileWriter localFileWriterOn = new FileWriter(new File(path));
+                FileWriter fileWriter = new FileWriter(new File(path));
                 if (state == 1) {
-                    localFileWriterOn.write("1");
+                    fileWriter.write("1");
                 } else if (state == 0){
-                    localFileWriterOn.write("0");
+                    fileWriter.write("0");
                 }
-                localFileWriterOn.close();
+                fileWriter.close();
                 // Waits one second after switching the node, so every call blocks the caller for
                 // that time. Write failures are only printed.
                 Thread.sleep(1000);
@@ -198,10 +198,10 @@ public class ReadCard {
         String strOut = "";
         String SceneCode = "000001";
         String url = "https://card-platform.example/prod-api/outInterface/api/r0/doPost";
-        String platformIdj = "PLATFORM_ID";
+        String platformId = "PLATFORM_ID";
 
         //--------第一步;初始化工作  返回0 成功-------------------
-        iRet = iInitParms(url,platformIdj);
+        iRet = iInitParms(url,platformId);
         strOut = "iInitParms：" + iRet + "。错误信息：" + getErr();
         Log.d("ReadCard", "iInitParms strOut: " + strOut);
         if (iRet != 0)
@@ -236,10 +236,10 @@ public class ReadCard {
 
         //3.电子社保卡二维码校验
         String datain = "01|图书馆|000001|";
-        String qrCod = "9200000012034034151155";
+        String qrCode = "9200000012034034151155";
 
 
-        int iret4 = iCheckESSCard(qrCod, datain);
+        int iret4 = iCheckESSCard(qrCode, datain);
         strOut = "iCheckESSCard：" + iret4 + "。错误信息：" + getErr();
         Log.d("ReadCard", "iCheckESSCard 22 strOut: " + strOut);
         Log.d("ReadCard", "iCheckESSCard 33 strOut: " + ReadCard.getOut());
@@ -265,13 +265,13 @@ public class ReadCard {
         try {
             isoDep.connect();
         /*01. 读取卡片的物理ATR*/
-            byte[] temp = isoDep.getHistoricalBytes();
-            String mAtrStr = AppUtils.getInstance().getCmdStr(temp);
+            byte[] historicalBytes = isoDep.getHistoricalBytes();
+            String mAtrStr = AppUtils.getInstance().getCmdStr(historicalBytes);
             LogUntil.e("AtrHis ===" + mAtrStr);
 
         /*02. 选择社保环境*/
-            byte[] response_969 = isoDep.transceive(TSCISCONFIG.SSSEFID(1));
-            mAtrStr = AppUtils.getInstance().getCmdStr(response_969);
+            byte[] environmentResponse = isoDep.transceive(TSCISCONFIG.SSSEFID(1));
+            mAtrStr = AppUtils.getInstance().getCmdStr(environmentResponse);
             LogUntil.e("response2====" + mAtrStr);
 
         /*03. 选择社会保障应用*/
@@ -341,7 +341,7 @@ public class ReadCard {
     }
 
         //初始化函数
-    public int iInitParms(String url, String platformIdj) {
+    public int iInitParms(String url, String platformId) {
         Log.d("ReadCard", "==========iInitParms===============");
         //读SN
         String strSN = iGetSN();
@@ -356,7 +356,7 @@ public class ReadCard {
             // The identifier contains Chinese text, so it is encoded as GB18030. The upload
             // methods below use the same encoding.
             byte[] rdsn = UID.getBytes("GB18030");
-            retBean = TSCISCONFIG.iHSMGuangZhouiInit(url.getBytes(), platformIdj.getBytes(), rdsn, retBean);
+            retBean = TSCISCONFIG.iHSMGuangZhouiInit(url.getBytes(), platformId.getBytes(), rdsn, retBean);
         } catch (UnsupportedEncodingException e) {
             System.err.println("不支持的编码: " + e.getMessage());
         }
@@ -402,8 +402,8 @@ public class ReadCard {
             m_strErr = "";
 
             //01. 读取卡片的物理ATR
-            byte[] temp = isoDep.getHistoricalBytes();
-            m_strAtrHis = AppUtils.getInstance().getCmdStr(temp);
+            byte[] historicalBytes = isoDep.getHistoricalBytes();
+            m_strAtrHis = AppUtils.getInstance().getCmdStr(historicalBytes);
             // Empty historical bytes are rejected before any APDU is sent.
             if (m_strAtrHis.isEmpty()) {
                 TSCISCONFIG.TSLOG_ERROR("iReadCardBas_HSM_Step1Ex end, GetAtrHis fail");
@@ -493,8 +493,8 @@ public class ReadCard {
             String[] strRandom = {"", "", "", ""};
             // Third-generation cards take 4 challenges and the others take 2. Slots that are not
             // filled stay "", so for versions 1 and 2 fields 7 and 8 of m_strOut are empty.
-            int cardcisRandom = (m_cardVer == 3) ? 4 : 2;
-            for (int i = 0; i < cardcisRandom; i++) {
+            int randomCount = (m_cardVer == 3) ? 4 : 2;
+            for (int i = 0; i < randomCount; i++) {
                 // 05. 调用GETCHALLENGE指令提取随机数
                 bRcv = isoDep.transceive(TSCISCONFIG.GETCHALLENGE(8));
                 if ((bRcv == null) || (bRcv.length < 2)) {
@@ -791,14 +791,14 @@ public class ReadCard {
 
 
     //电子社保卡二维码校验接口
-    public int iCheckESSCard(String qrCod, String data) {
+    public int iCheckESSCard(String qrCode, String data) {
         Log.d("ReadCard", "==========iCheckESSCard===============");
         int iRet = -1;
         IccCardBean retBean = new IccCardBean();
         try {
             // The QR code is encoded with the platform default charset. The scene data may contain
             // Chinese and is encoded as GB18030.
-            retBean = TSCISCONFIG.iHSM0000003(qrCod.getBytes(), data.getBytes("GB18030"), retBean);
+            retBean = TSCISCONFIG.iHSM0000003(qrCode.getBytes(), data.getBytes("GB18030"), retBean);
         } catch (UnsupportedEncodingException e) {
             //不支持的编码处理
             System.err.println("不支持的编码: " + e.getMessage());

@@ -47,9 +47,7 @@ public class StringUtils {
             // platforms. The result is always 32 uppercase hex characters, or null only when MD5
             // is unavailable.
             byte[] digest = instance.digest(key.getBytes());
-            String md5 = bytes2Hex(digest).toUpperCase();
-
-            return md5;
+            return bytes2Hex(digest).toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -133,9 +131,9 @@ public class StringUtils {
      */
     public static String getNonNullString(String... strings) {
         // Returns null when every string is null or empty, or when none are given.
-        for (String url : strings) {
-            if (!TextUtils.isEmpty(url)) {
-                return url;
+        for (String string : strings) {
+            if (!TextUtils.isEmpty(string)) {
+                return string;
             }
         }
         return null;
